@@ -1,0 +1,5 @@
+package com.meldaria.dualsimdatamanager;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
