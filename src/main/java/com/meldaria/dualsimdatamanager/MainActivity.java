@@ -165,9 +165,7 @@ public class MainActivity extends Activity {
 				}
 			});
 			  
-			  	// NetworkChangeReceiver reads "Swap" with a default of true, while this switch
-			  	// shows false until the key is first written.
-			  	switchSwap.setChecked(prefs.getBoolean("Swap", false));
+			  	switchSwap.setChecked(prefs.getBoolean("Swap", true));
 			  	switchSwap.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override

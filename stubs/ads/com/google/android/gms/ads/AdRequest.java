@@ -1,0 +1,36 @@
+// Stand-in for the Google Mobile Ads SDK's AdRequest (an ad service, not rebuilt here): it only
+// carries the test device ids that its Builder collected.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class AdRequest {
+
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    private final List<String> testDevices;
+
+    private AdRequest(List<String> testDevices) {
+        this.testDevices = Collections.unmodifiableList(new ArrayList<>(testDevices));
+    }
+
+    public List<String> getTestDevices() {
+        return testDevices;
+    }
+
+    public static final class Builder {
+
+        private final List<String> testDevices = new ArrayList<>();
+
+        public Builder addTestDevice(String deviceId) {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(testDevices);
+        }
+    }
+}
