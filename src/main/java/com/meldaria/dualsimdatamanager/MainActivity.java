@@ -99,9 +99,11 @@ public class MainActivity extends Activity {
 
 			  spinnerSIM.setAdapter(adapter);
 			  
-			  // Any phone type other than 1 or 5 leaves the spinner on its first item.
-			  if (iMobilePhoneType==1) spinnerSIM.setSelection(0);
-			  if (iMobilePhoneType==5) spinnerSIM.setSelection(1);
+			  // Any phone type other than 1 or 5 leaves the spinner on its first item. Without
+			  // animation the selection is laid out at once, before the listener is attached, so
+			  // opening the screen reports no selection.
+			  if (iMobilePhoneType!=5) spinnerSIM.setSelection(0, false);
+			  if (iMobilePhoneType==5) spinnerSIM.setSelection(1, false);
 			  
 			  SelList = new AdapterView.OnItemSelectedListener() {
 		
