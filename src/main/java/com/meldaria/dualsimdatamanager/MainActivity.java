@@ -230,18 +230,18 @@ public class MainActivity extends Activity {
 			  // service.
 			  Boolean bSim1Roaming=Boolean.valueOf(TelephonyInfo.callTel_i_s(mCont,"isNetworkRoamingExt", 1));
 			  Boolean bSim2Roaming=Boolean.valueOf(TelephonyInfo.callTel_i_s(mCont,"isNetworkRoamingExt", 5));
-			  Boolean iService1=Boolean.valueOf(TelephonyInfo.callTel_i_s(mCont,"isInService", 1));
-			  Boolean iService2=Boolean.valueOf(TelephonyInfo.callTel_i_s(mCont,"isInService", 5));
+			  Boolean bService1=Boolean.valueOf(TelephonyInfo.callTel_i_s(mCont,"isInService", 1));
+			  Boolean bService2=Boolean.valueOf(TelephonyInfo.callTel_i_s(mCont,"isInService", 5));
 			  s=TelephonyInfo.callConnectivity_v_s(mCont,"getMobileDataPhoneType");
 			  int iMobilePhoneType=Integer.valueOf(s);
 			  String sName = android.provider.Settings.System.getString(getContentResolver(), "slot_1_user_text");
      		  if (sName==null) sName = "SIM1";
      		  sName = "SIM1: " + sName;
-     		  s=sName + " Roaming: " + bSim1Roaming +" Service: " + iService1 + "\n";
+     		  s=sName + " Roaming: " + bSim1Roaming +" Service: " + bService1 + "\n";
 				sName = android.provider.Settings.System.getString(getContentResolver(), "slot_2_user_text");
      		  if (sName==null) sName = "SIM2";
      		 sName = "SIM2: " + sName;
-      		  s=s+ sName + " Roaming: " + bSim2Roaming +" Service: " + iService2 + "\n";
+      		  s=s+ sName + " Roaming: " + bSim2Roaming +" Service: " + bService2 + "\n";
       		  // Shown for any other value, e.g. phone type 3 gives "SIM for Data: Unknown (3)".
       		  sName="Unknown (" + String.valueOf(iMobilePhoneType) + ")";
       		  if (iMobilePhoneType==1) sName="SIM1";

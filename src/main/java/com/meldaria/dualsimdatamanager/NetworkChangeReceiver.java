@@ -93,10 +93,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			// A null or non-"true" result reads as false, i.e. not roaming and not in service.
 			Boolean bSim1Roaming=Boolean.valueOf(TelephonyInfo.callTel_i_s(context,"isNetworkRoamingExt", 1)); 
 			Boolean bSim2Roaming=Boolean.valueOf(TelephonyInfo.callTel_i_s(context,"isNetworkRoamingExt", 5)); 
-			Boolean iService1=Boolean.valueOf(TelephonyInfo.callTel_i_s(context,"isInService", 1));
-			Boolean iService2=Boolean.valueOf(TelephonyInfo.callTel_i_s(context,"isInService", 5));
+			Boolean bService1=Boolean.valueOf(TelephonyInfo.callTel_i_s(context,"isInService", 1));
+			Boolean bService2=Boolean.valueOf(TelephonyInfo.callTel_i_s(context,"isInService", 5));
 			
-			Log.w("Dualsimmanager","SIM1 Roaming: " + bSim1Roaming + " SIM2 Roaming: " + bSim2Roaming + " Service1:"+ iService1 + " Service2:" + iService2);
+			Log.w("Dualsimmanager","SIM1 Roaming: " + bSim1Roaming + " SIM2 Roaming: " + bSim2Roaming + " Service1:"+ bService1 + " Service2:" + bService2);
 			
 			// Mobile data phone type: 1 means SIM1, 5 means SIM2.
 			// Data goes off when the data SIM is roaming or without service; with swap enabled
@@ -105,7 +105,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			boolean bSwap=false;
 			String s = TelephonyInfo.callConnectivity_v_s(context,"getMobileDataPhoneType");
 			  int iMobilePhoneType=Integer.valueOf(s); // Default SIM
-			if ((iMobilePhoneType==1) && ((bSim1Roaming || (iService1==false)))){
+			if ((iMobilePhoneType==1) && ((bSim1Roaming || (bService1==false)))){
 				// SIM1 default with roaming or without service: data off
 				telephonyInfo.setMobileDataEnabled(context, false); // no data on
 				bSwap=true;
@@ -113,14 +113,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			}
 			if (iMobilePhoneType==5){
 				// SIM2 default with roaming or without service: data off
-				if (bSim2Roaming || (iService2==false)){
+				if (bSim2Roaming || (bService2==false)){
 					telephonyInfo.setMobileDataEnabled(context, false); // no data on
 					bSwap=true;
 					Log.w("Dualsimmanager","Turn Off data");
 				}
 				// While SIM2 carries data and SIM1 is usable, data goes off even when SIM2 is
 				// fine, so SIM1 is preferred whenever Swap is on.
-				if ((bSim1Roaming==false) && (iService1==true)){
+				if ((bSim1Roaming==false) && (bService1==true)){
 					// SIM1 usable: data off, then swap back to SIM1
 					if (prefs.getBoolean("Swap", true)==true){
 						telephonyInfo.setMobileDataEnabled(context, false); // no data on
@@ -134,11 +134,11 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			// one of the two moves below applies.
 			if ((prefs.getBoolean("Swap", true)==true) && (bSwap)){
 				// Swap to the other SIM if it is in service and not roaming
-				if ((iMobilePhoneType!=5) && (bSim2Roaming==false) && (iService2==true)){
+				if ((iMobilePhoneType!=5) && (bSim2Roaming==false) && (bService2==true)){
 					TelephonyInfo.callConnectivity_i_s(context,"setMobileDataPhoneType", 5); //SIM2 TO DATAMANAGER
 					Log.w("Dualsimmanager","Data on SIM2");
 				}
-				if ((iMobilePhoneType!=1) && (bSim1Roaming==false) && (iService1==true)){
+				if ((iMobilePhoneType!=1) && (bSim1Roaming==false) && (bService1==true)){
 					TelephonyInfo.callConnectivity_i_s(context,"setMobileDataPhoneType", 1); //SIM1 TO DATAMANAGER
 					Log.w("Dualsimmanager","Data on SIM1");
 				}
@@ -150,13 +150,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			  iMobilePhoneType=Integer.valueOf(s); // Default SIM
 			// Activate if not roaming and in service
 			if (iMobilePhoneType==1){
-				if ((bSim1Roaming==false) && (iService1==true)){
+				if ((bSim1Roaming==false) && (bService1==true)){
 					telephonyInfo.setMobileDataEnabled(context, true); // YES data ON SIM
 					Log.w("Dualsimmanager","Turn On data");
 				}
 			}
 			if (iMobilePhoneType==5){			
-				if ((bSim2Roaming==false) && (iService2==true)){
+				if ((bSim2Roaming==false) && (bService2==true)){
 					telephonyInfo.setMobileDataEnabled(context, true); // YES data ON SIM
 					Log.w("Dualsimmanager","Turn On data");
 				}
