@@ -69,10 +69,10 @@ public class MainActivity extends Activity {
 	  telephonyInfo = TelephonyInfo.getInstance(this);
 	  SharedPreferences prefs = mCont.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
 
-		spinnerSIM = (Spinner) findViewById(R.id.spinnerSIM);
-		tv = (TextView) findViewById(R.id.tv);
-		Switch switchEn = (Switch) findViewById(R.id.switchEn);
-		Switch switchSwap = (Switch) findViewById(R.id.switchSwap);
+		spinnerSIM = findViewById(R.id.spinnerSIM);
+		tv = findViewById(R.id.tv);
+		Switch switchEn = findViewById(R.id.switchEn);
+		Switch switchSwap = findViewById(R.id.switchSwap);
 		
 		if (IsPhoneSupported()){
 
@@ -207,7 +207,7 @@ public class MainActivity extends Activity {
 		
 
         // Create the adView
-      AdView adView = (AdView)this.findViewById(R.id.adView);
+      AdView adView = this.findViewById(R.id.adView);
        // The emulator and the listed device ID receive test ads.
        AdRequest adRequest= new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("9F3AAEFA6E55FC28418D8151FF41D047").build();
         adView.loadAd(adRequest);
